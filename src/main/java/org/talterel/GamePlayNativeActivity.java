@@ -318,6 +318,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 		if( !_iapSetup )
 		{
 			Log.v("JAVA", "ERROR in buyIAP(prodId) : iap is not set up ");
+			rejectedIAP( prodId );
 		}
 		else{
 			Log.v("JAVA", "buyIAP(prodId)  : " + prodId + " is COns: " + isConsumable);
@@ -330,6 +331,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 					if (result.isFailure()) {
 						
 					  Log.v("JAVA", "Error purchasing: " + result);
+					  rejectedIAP( prodId );
 					  
 					  return;
 					}
@@ -395,7 +397,29 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 	
 	public void restoreIAP( final String prodIdList, String divideString){
 		
-		// not implemented
+		final String[] prodIdArr = prodIdList.split(divideString);
+		if( !_iapSetup )
+		{
+			Log.v("JAVA", "ERROR in restoreIAP(prodIdList) : iap is not set up ");
+		}
+		else{
+			// Activate each product of the list that is owned
+			IabHelper.QueryInventoryFinishedListener mRestoreFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
+				public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+					for ( int i = 0; i < prodIdArr.length && result.isSuccess(); i++)
+					{
+						if ( inventory.hasPurchase( prodIdArr[i] ))
+							activateIAP( prodIdArr[i] );
+					}
+				}
+			};
+			
+			try {
+				_mHelper.queryInventoryAsync(false, null, null, mRestoreFinishedListener);
+			} catch (IabHelper.IabAsyncInProgressException e) {
+				complain("Error querying inventory. Another async operation in progress.");
+			}
+		}
 	}
 	
 	public native void activateIAP(String prodId);	
@@ -554,8 +578,9 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
         }
         else {
             // Let the helper process the activity result.
-            if (!_mHelper.handleActivityResult(requestCode, responseCode, intent)) {
-            	// Only results the billing helper does not claim reach the superclass.
+            if (_mHelper == null || !_mHelper.handleActivityResult(requestCode, responseCode, intent)) {
+            	// Results the billing helper does not claim, or that come before billing is set up,
+            	// reach the superclass.
             	super.onActivityResult(requestCode, responseCode, intent);
             }
             else {
