@@ -107,20 +107,19 @@ public class GamePlayNativeActivityTest {
 		sensors.addSensor(accelerometer);
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 		var controller = Robolectric.buildActivity(GamePlayNativeActivity.class).setup();
-		var tilt = SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.8f, 0, 0}).build();
-		sensors.sendSensorEventToListeners(tilt);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.8f, 0, 0}).build());
 		controller.pause();
-		sensors.sendSensorEventToListeners(tilt);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 0}).build());
 		assertEquals(List.of("loadMethods", "reportGamesState 1", "screenOrientationChanged 1"), engine());
 	}
 
 	@Test
 	public void productInfoReachesEngineAndOwnedProductsActivate() throws Exception {
 		var store = store().pay("gold").pay("coins").pay("gems");
-		getInfo(launch(), store.publicKey(), "gold|ruby|hints|coins|gems");
+		getInfo(launch(), store.publicKey(), "gold|ruby|coins|hints|gems");
 		waitFor("activateIAP coins");
-		assertEquals(List.of("receivedIAPInfo Gold Pack|$0.99|0|500|gold", "receivedIAPInfo Hints|$1.99|2|0|hints",
-				"receivedIAPInfo Coins|$0.49|3|100|coins", "receivedIAPInfo Gems|$0.29|4|5|gems", "activateIAP gold",
+		assertEquals(List.of("receivedIAPInfo Gold Pack|$0.99|0|500|gold", "receivedIAPInfo Coins|$0.49|2|100|coins",
+				"receivedIAPInfo Hints|$1.99|3|0|hints", "receivedIAPInfo Gems|$0.29|4|5|gems", "activateIAP gold",
 				"activateIAP coins"), engine().subList(2, engine().size()));
 		assertFalse(store.owns("coins"));
 		// one consume runs at a time: the second owned consumable waits for the next query

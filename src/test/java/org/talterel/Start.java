@@ -13,7 +13,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		GamePlayNativeActivityTest.installPlayServices();
-		PlayStore store = GamePlayNativeActivityTest.store().pay("gold");
+		PlayStore store = GamePlayNativeActivityTest.store();
 		GamePlayNativeActivityTest.getInfo(GamePlayNativeActivityTest.launch(), store.publicKey(), "gold|hints|coins");
 		for (String line : GamePlayNativeActivityTest.engine())
 			System.out.println("engine heard: " + line);
