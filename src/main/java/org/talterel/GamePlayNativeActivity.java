@@ -75,6 +75,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
     private final int WHEN_SIGN_IN_SHOWLEADERBOARD = 1;
     private final int WHEN_SIGN_IN_SHOWACHIEVEMENTS = 2;
     int _whenSignIn;
+    boolean _signInRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,6 +247,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 								}
 								
 								// Activate existing Purchases 
+								List<Purchase> consumables = new ArrayList<Purchase>();
 								for ( int i = 0; i < prodIdArr.length; i++)
 								{
 									if ( inventory.hasPurchase( prodIdArr[i] ))
@@ -258,34 +260,35 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 										if ( i < numNonCons)
 											activateIAP( prodIdArr[i] );
 										else
-										{
-											// Consume purchase and activate
-											// Create listener to activate consumables
-											IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
-												public void onConsumeFinished(Purchase purchase, IabResult result) {
-											
-													if (result.isSuccess()) {
-														// Activation happens only after a successful
-														// consume, so a leftover consumable that fails to
-														// consume stays owned and is retried on the next
-														// inventory query.
-														activateIAP( purchase.getSku() );
-													}
-											
-												}
-											};
-											
-											// Consume items immediately
-											try {
-												_mHelper.consumeAsync( 
-														inventory.getPurchase( prodIdArr[i] ), 
-														mConsumeFinishedListener );
-												
-											} catch (IabHelper.IabAsyncInProgressException e) {
-								                complain("Error querying inventory. Another async operation in progress.");
-								            }
-										}
+											consumables.add( inventory.getPurchase( prodIdArr[i] ));
 									}
+								}
+								
+								if ( !consumables.isEmpty())
+								{
+									// Consume purchase and activate
+									// Create listener to activate consumables
+									IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
+										public void onConsumeFinished(Purchase purchase, IabResult result) {
+									
+											if (result.isSuccess()) {
+												// Activation happens only after a successful
+												// consume, so a leftover consumable that fails to
+												// consume stays owned and is retried on the next
+												// inventory query.
+												activateIAP( purchase.getSku() );
+											}
+									
+										}
+									};
+									
+									// Consume items immediately
+									try {
+										_mHelper.consumeAsync( consumables, mConsumeFinishedListener );
+										
+									} catch (IabHelper.IabAsyncInProgressException e) {
+						                complain("Error querying inventory. Another async operation in progress.");
+						            }
 								}
 								
 								
@@ -539,6 +542,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
     		showAchievements();
     	}
     	_whenSignIn = WHEN_SIGN_IN_NOTHING;
+    	_signInRequested = false;
     }
 
     @Override
@@ -551,12 +555,15 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d("JAVA", "onConnectionFailed() called, result: " + connectionResult);
-		// The resolution UI appears only when a leaderboard or achievements screen is waiting.
-		// Failed connects from onStart or gamesSignIn are only logged.
-		if ( _whenSignIn != WHEN_SIGN_IN_NOTHING ) {
-            BaseGameUtils.resolveConnectionFailure(this, _apiClient, connectionResult,
+		// The resolution UI appears only when gamesSignIn asked for it or a leaderboard or
+		// achievements screen is waiting. Other failed connects, and those it cannot resolve, fail.
+		boolean resolving = ( _signInRequested || _whenSignIn != WHEN_SIGN_IN_NOTHING )
+				&& BaseGameUtils.resolveConnectionFailure(this, _apiClient, connectionResult,
                RC_SIGN_IN, "Error. Please check internet connection and try again.");
-        }
+		_signInRequested = false;
+		if ( !resolving ) {
+			reportGamesState( GAMES_STATUS_FAILED );
+		}
     }
     
     @Override
@@ -574,13 +581,13 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
             }
         	else {
                 BaseGameUtils.showAlert(this, "Unable to sign in. Check your internet connection and try again later.");
+                reportGamesState( GAMES_STATUS_FAILED );
             }
         }
         else {
             // Let the helper process the activity result.
             if (_mHelper == null || !_mHelper.handleActivityResult(requestCode, responseCode, intent)) {
-            	// Results the billing helper does not claim, or that come before billing is set up,
-            	// reach the superclass.
+            	// Only results the billing helper does not claim reach the superclass.
             	super.onActivityResult(requestCode, responseCode, intent);
             }
             else {
@@ -597,6 +604,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 		runOnUiThread(new Runnable() {
 			public void run() {
 				reportGamesState( GAMES_STATUS_INPROGRESS );
+				_signInRequested = true;
         		_apiClient.connect();
         	}
         });

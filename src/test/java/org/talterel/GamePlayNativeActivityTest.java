@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
@@ -110,28 +111,25 @@ public class GamePlayNativeActivityTest {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.8f, 0, 0}).build());
 		controller.pause();
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 0}).build());
-		assertEquals(List.of("loadMethods", "reportGamesState 1", "screenOrientationChanged 1"), engine());
+		assertEquals(List.of("loadMethods", "reportGamesState 1", "reportGamesState 0", "screenOrientationChanged 1"), engine());
 	}
 
 	@Test
 	public void productInfoReachesEngineAndOwnedProductsActivate() throws Exception {
 		var store = store().pay("gold").pay("coins").pay("gems");
 		getInfo(launch(), store.publicKey(), "gold|ruby|coins|hints|gems");
-		waitFor("activateIAP coins");
+		waitFor("activateIAP gems");
 		assertEquals(List.of("receivedIAPInfo Gold Pack|$0.99|0|500|gold", "receivedIAPInfo Coins|$0.49|2|100|coins",
 				"receivedIAPInfo Hints|$1.99|3|0|hints", "receivedIAPInfo Gems|$0.29|4|5|gems", "activateIAP gold",
-				"activateIAP coins"), engine().subList(2, engine().size()));
-		assertFalse(store.owns("coins"));
-		// one consume runs at a time: the second owned consumable waits for the next query
-		assertEquals("Error: Error querying inventory. Another async operation in progress.", alert());
-		assertTrue(store.owns("gems"));
+				"activateIAP coins", "activateIAP gems"), engine().subList(3, engine().size()));
+		assertFalse(store.owns("coins") || store.owns("gems"));
 	}
 
 	@Test
 	public void productInfoNeedsBillingServiceAndTrustedSignatures() throws Exception {
 		launch().getIAPInfo("key", 2, "gold", ",");
 		waitFor("Problem setting up In-app Billing");
-		assertEquals(2, engine().size());
+		assertEquals(3, engine().size());
 		store().pay("gold");
 		getInfo(launch(), new PlayStore().publicKey(), "gold");
 		assertTrue(engine().contains("receivedIAPInfo Gold Pack|$0.99|0|500|gold"));
@@ -173,7 +171,7 @@ public class GamePlayNativeActivityTest {
 		getInfo(activity, store.publicKey(), "hints");
 		activity.restoreIAP("gold,hints", ",");
 		waitFor("activateIAP gold");
-		assertEquals(List.of("receivedIAPInfo Hints|$1.99|0|0|hints", "activateIAP gold"), engine().subList(2, engine().size()));
+		assertEquals(List.of("receivedIAPInfo Hints|$1.99|0|0|hints", "activateIAP gold"), engine().subList(3, engine().size()));
 	}
 
 	@Test
@@ -213,7 +211,7 @@ public class GamePlayNativeActivityTest {
 	}
 
 	@Test
-	public void notConnectedDropsScoresAndUnlocksAndAlertsOnlyWhileAScreenWaits() {
+	public void notConnectedDropsScoresAndUnlocksAndResolvesOnlyAskedSignInOrWaitingScreen() {
 		var activity = launch();
 		activity.submitLeaderboardScore("best", 10);
 		activity.unlockAchievement("first");
@@ -222,6 +220,11 @@ public class GamePlayNativeActivityTest {
 		idle();
 		assertEquals("Error. Please check internet connection and try again.", alert());
 		assertScreenOpened(activity, null);
+		activity.gamesSignIn();
+		idle();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		assertEquals(List.of("reportGamesState 0", "reportGamesState 1", "reportGamesState 0", "reportGamesState 1",
+				"reportGamesState 0"), engine().subList(2, engine().size()));
 		installPlayServices();
 		activity = launch();
 		activity.submitLeaderboardScore("best", 20);
@@ -236,8 +239,8 @@ public class GamePlayNativeActivityTest {
 		activity.onActivityResult(5001, Activity.RESULT_OK, null);
 		activity.onActivityResult(9001, Activity.RESULT_OK, null);
 		idle();
-		assertEquals(List.of("reportGamesState 2"), engine().subList(3, engine().size()));
 		activity.onActivityResult(9001, Activity.RESULT_CANCELED, null);
 		assertEquals("Unable to sign in. Check your internet connection and try again later.", alert());
+		assertEquals(List.of("reportGamesState 2", "reportGamesState 0"), engine().subList(3, engine().size()));
 	}
 }

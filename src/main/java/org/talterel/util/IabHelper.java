@@ -23,6 +23,7 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -171,17 +172,26 @@ public class IabHelper {
 		}.start();
 	}
 
-	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
+	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
+		consumeAsync(Collections.singletonList(purchase), listener);
+	}
+
+	/** Consumes the purchases in turn in one async operation and answers for each. */
+	public void consumeAsync(final List<Purchase> purchases, final OnConsumeFinishedListener listener)
 			throws IabAsyncInProgressException {
 		flagStartAsync("consume");
 		new Async() {
+			List<IabResult> _results = new ArrayList<IabResult>();
+
 			void work() throws RemoteException {
-				_result = new IabResult(_service.consumePurchase(3, _packageName, purchase._token),
-						"Consumed sku " + purchase.getSku());
+				for (Purchase purchase : purchases)
+					_results.add(new IabResult(_service.consumePurchase(3, _packageName, purchase._token),
+							"Consumed sku " + purchase.getSku()));
 			}
 
 			void done() {
-				listener.onConsumeFinished(purchase, _result);
+				for (int i = 0; i < purchases.size(); i++)
+					listener.onConsumeFinished(purchases.get(i), i < _results.size() ? _results.get(i) : _result);
 			}
 		}.start();
 	}

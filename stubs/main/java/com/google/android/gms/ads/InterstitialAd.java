@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.app.AlertDialog;
 import android.content.Context;
 
-/** Stand-in for Play services' interstitial ad: a load succeeds when it has an ad unit id, and the
- *  ad shows as a dialog that names its ad unit. */
+/** Stand-in for Play services' interstitial ad: a load succeeds, and the ad shows as a dialog that
+ *  names its ad unit. */
 public class InterstitialAd {
 	private final Context _context;
 	private String _adUnitId;
@@ -23,10 +23,7 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		if (_adUnitId == null || _adUnitId.isEmpty())
-			_listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-		else
-			_listener.onAdLoaded();
+		_listener.onAdLoaded();
 	}
 
 	public void show() {

@@ -6,11 +6,9 @@ import android.content.pm.PackageManager;
 /** Stand-in for Play services' availability check: Play services are there when their package is
  *  installed. */
 public class GooglePlayServicesUtil {
-	public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
-
 	public static int isGooglePlayServicesAvailable(Context context) {
 		try {
-			context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
+			context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
 			return ConnectionResult.SUCCESS;
 		} catch (PackageManager.NameNotFoundException e) {
 			return ConnectionResult.SERVICE_MISSING;
