@@ -58,8 +58,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 
     private GoogleApiClient _apiClient;
     /**
-     * These are the codes for the native reportGamesState. onStart, onStop and onConnected pass
-     * the literals 1 and 2, so the numbers must stay in step.
+     * These are the codes for the native reportGamesState.
      */
     private final int GAMES_STATUS_FAILED = 0;
     private final int GAMES_STATUS_INPROGRESS = 1;
@@ -514,7 +513,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 	@Override
     public  void onStart() {
         super.onStart();
-        reportGamesState(1);
+        reportGamesState( GAMES_STATUS_INPROGRESS );
         
         _apiClient.connect();
     }
@@ -522,7 +521,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
     @Override
     public  void onStop() {
         super.onStop();
-        reportGamesState(1);
+        reportGamesState( GAMES_STATUS_INPROGRESS );
             
         if (_apiClient.isConnected()) {
             _apiClient.disconnect();
@@ -532,7 +531,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
     @Override
     public void onConnected(Bundle bundle) {
         Log.d("JAVA", "onConnected() called. Sign in successful!");
-    	reportGamesState(2);
+    	reportGamesState( GAMES_STATUS_SUCCESS );
     	
     	// The pending screen is opened once and then reset, so later reconnects do not reopen it.
     	if( _whenSignIn == WHEN_SIGN_IN_SHOWLEADERBOARD) {
