@@ -65,7 +65,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
     private final int GAMES_STATUS_SUCCESS = 2;
     
     private BackupManager _backupManager;
-    private boolean _gpServicesConnected;
+    private boolean _gpServicesAvailable;
     String _leaderboardId;
     /**
      * This is the action to run after the next successful connect; onConnected consumes it.
@@ -113,13 +113,13 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
             .addApi(Games.API).addScope(Games.SCOPE_GAMES)
             .build();
         
-        _gpServicesConnected = false;
+        _gpServicesAvailable = false;
         // Availability is checked once, at creation. showInterstitialAd does nothing unless this
         // returned SUCCESS.
         int isGPServices = GooglePlayServicesUtil.
 				              isGooglePlayServicesAvailable(getApplicationContext());
         if( isGPServices == ConnectionResult.SUCCESS) {
-        	_gpServicesConnected = true;
+        	_gpServicesAvailable = true;
         }
         
         // native setup
@@ -471,7 +471,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
     public void showInterstitialAd( final String adUnitID){
 
 		// Create the interstitial.
-		if ( _gpServicesConnected )
+		if ( _gpServicesAvailable )
 		{
 			// The ad object is built once. Later calls keep the first ad unit ID and only load
 			// again.
