@@ -116,9 +116,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
         _gpServicesAvailable = false;
         // Availability is checked once, at creation. showInterstitialAd does nothing unless this
         // returned SUCCESS.
-        int isGPServices = GooglePlayServicesUtil.
-				              isGooglePlayServicesAvailable(getApplicationContext());
-        if( isGPServices == ConnectionResult.SUCCESS) {
+        if( GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS) {
         	_gpServicesAvailable = true;
         }
         
