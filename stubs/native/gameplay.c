@@ -45,12 +45,12 @@ JNIEXPORT void JNICALL Java_org_talterel_GamePlayNativeActivity_rejectedIAP(JNIE
 
 /* Logs "receivedIAPInfo title|price|position|amount|sku". */
 JNIEXPORT void JNICALL Java_org_talterel_GamePlayNativeActivity_receivedIAPInfo(JNIEnv *env, jobject activity,
-		jstring title, jstring price, jint valid, jint amount, jstring sku) {
+		jstring title, jstring price, jint index, jint amount, jstring sku) {
 	const char *t = (*env)->GetStringUTFChars(env, title, NULL);
 	const char *p = (*env)->GetStringUTFChars(env, price, NULL);
 	const char *s = (*env)->GetStringUTFChars(env, sku, NULL);
 	char message[512];
-	snprintf(message, sizeof message, "receivedIAPInfo %s|%s|%d|%d|%s", t, p, valid, amount, s);
+	snprintf(message, sizeof message, "receivedIAPInfo %s|%s|%d|%d|%s", t, p, index, amount, s);
 	(*env)->ReleaseStringUTFChars(env, title, t);
 	(*env)->ReleaseStringUTFChars(env, price, p);
 	(*env)->ReleaseStringUTFChars(env, sku, s);

@@ -310,7 +310,7 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 		});
 	}
 	
-	public native void receivedIAPInfo(String title, String price, int valid, int amount, String sku);	
+	public native void receivedIAPInfo(String title, String price, int index, int amount, String sku);	
 	
 	public void buyIAP( final String prodId, final int isConsumable){
 		
