@@ -91,8 +91,8 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 			public void onOrientationChanged(int orientation) {
 				// Monitors orientation values to determine the target rotation value		
 				if(orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
-					WindowManager mWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-					Display display = mWindowManager.getDefaultDisplay();
+					WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+					Display display = windowManager.getDefaultDisplay();
 				
 					int rotation = display.getRotation();                 
 		            screenOrientationChanged( rotation);
@@ -206,13 +206,13 @@ public class GamePlayNativeActivity extends NativeActivity implements GoogleApiC
 										String descr  = inventory.getSkuDetails( prodIdArr[i] ).getDescription();
 										if ( descr.contains(" "))
 										{
-											String[] ss = descr.split(" ");
+											String[] words = descr.split(" ");
 											try {
 										        // The leading number of the description becomes the
 										        // amount; "500 coins" gives 500. A description with
 										        // no space or with a non-numeric first word leaves
 										        // 0.
-										        num = Integer.parseInt(ss[0]);
+										        num = Integer.parseInt(words[0]);
 										    } catch (NumberFormatException e) {
 										    }
 										}
