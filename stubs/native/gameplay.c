@@ -43,7 +43,7 @@ JNIEXPORT void JNICALL Java_org_talterel_GamePlayNativeActivity_rejectedIAP(JNIE
 	sayString(env, "rejectedIAP", prodId);
 }
 
-/* Logs "receivedIAPInfo title|price|position|amount|sku". */
+/* Logs "receivedIAPInfo title|price|index|amount|sku". */
 JNIEXPORT void JNICALL Java_org_talterel_GamePlayNativeActivity_receivedIAPInfo(JNIEnv *env, jobject activity,
 		jstring title, jstring price, jint index, jint amount, jstring sku) {
 	const char *t = (*env)->GetStringUTFChars(env, title, NULL);
